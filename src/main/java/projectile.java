@@ -147,9 +147,9 @@ public class projectile extends Applet implements Runnable {
         // no thread exists yet.
         time = ts = 0;
         if (running && animThread == null) {
+            lastTime = startTime = System.currentTimeMillis();
             animThread = new Thread(this);
             animThread.start();
-            lastTime = startTime = System.currentTimeMillis();
         }
     }
     
@@ -168,9 +168,8 @@ public class projectile extends Applet implements Runnable {
                 advanced(delta/1000.0);
             lastTime += delta;
             try {
-                // Each pass sleeps until the moment lastTime now names; that moment is never later
-                // than now, so the loop polls continuously instead of keeping a fixed delay.
-                Thread.sleep(Math.max(0, lastTime - System.currentTimeMillis()));
+                // Each pass sleeps until delay milliseconds after the moment lastTime now names.
+                Thread.sleep(Math.max(0, lastTime + delay - System.currentTimeMillis()));
             }
             catch (InterruptedException e) {
                 break;
