@@ -194,7 +194,7 @@ public class projectile extends Applet implements Runnable {
                 drawRelation(selectedIndex, intTime - 2);
             }
         }
-        offGraphics.clearRect(labelX = 5, labelY = (area.height - 30), 50, 15);
+        offGraphics.clearRect(labelX = 5, labelY = (area.height - 30), 100, 15);
         offGraphics.setColor(Color.black);
         offGraphics.drawString(labels[2] + d2String(time), labelX, labelY + 15);
         repaint();
