@@ -87,8 +87,8 @@ public class projectile extends Applet implements Runnable {
         
         if (evt.target instanceof Button) {
             if (label.equals(labels[0])) {
-                reset(true);
                 stop();
+                reset(true);
             }
             else if (label.equals(labels[1])) {
                 running = true;
@@ -97,10 +97,14 @@ public class projectile extends Applet implements Runnable {
             return true;
         }
         if (evt.target instanceof TextField) {
-            if (evt.target == vxField)
-                velX = (int)Double.valueOf(label).doubleValue();
-            else if (evt.target == vyField)
-                velY = (int)Double.valueOf(label).doubleValue();
+            try {
+                if (evt.target == vxField)
+                    velX = (int)Double.valueOf(label).doubleValue();
+                else if (evt.target == vyField)
+                    velY = (int)Double.valueOf(label).doubleValue();
+            }
+            catch (NumberFormatException e) {
+            }
             reset(true);
             return false;
         }
@@ -119,7 +123,7 @@ public class projectile extends Applet implements Runnable {
         return s;
     }
     
-    public void reset(boolean setBall) {
+    public synchronized void reset(boolean setBall) {
         clear();
         vxField.setText(d2String(velX));
         vyField.setText(d2String(velY));
@@ -164,8 +168,10 @@ public class projectile extends Applet implements Runnable {
         // matches the field.
         while (Thread.currentThread() == animThread) {
             delta = System.currentTimeMillis() - lastTime;
-            if (running)
-                advanced(delta/1000.0);
+            synchronized (this) {
+                if (running)
+                    advanced(delta/1000.0);
+            }
             lastTime += delta;
             try {
                 // Each pass sleeps until delay milliseconds after the moment lastTime now names.
