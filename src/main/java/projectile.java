@@ -163,7 +163,7 @@ public class projectile extends Applet implements Runnable {
     }
     
     public void run() {
-        Thread.currentThread().setPriority(1);
+        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         // The loop ends once stop() clears animThread, because the running thread no longer
         // matches the field.
         while (Thread.currentThread() == animThread) {
@@ -220,9 +220,8 @@ public class projectile extends Applet implements Runnable {
         else {
             if ((x - shotX) * (x - shotX) + (offsetY - startY) * (offsetY - startY) < 100) {
                 dragging = true;
-                // A modifiers value of 4 is Event.META_MASK, which AWT reports for the right mouse
-                // button.
-                if (evt.modifiers == 4)
+                // AWT reports Event.META_MASK for the right mouse button.
+                if (evt.modifiers == Event.META_MASK)
                     rightClick = true;
             }
         }
