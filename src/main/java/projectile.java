@@ -40,7 +40,7 @@ public class projectile extends Applet implements Runnable {
     public void init() {
         for (int i=0; i<labels.length; i++)
             if ((param = getParameter(labels[i])) != null) {
-                labels[i] = new String(param);
+                labels[i] = param;
             }
         setBackground(bgColor);
 
@@ -141,7 +141,7 @@ public class projectile extends Applet implements Runnable {
         // Draws the vertical guide just left of the balls, from the start height down to the
         // launch height.
         offGraphics.drawLine((int)originX - ball.size2 - 1, (int)startY, (int)originX - ball.size2 - 1, (int)launchY);
-        status.setText("x=" + (String.valueOf(shotX)));
+        status.setText("x=" + shotX);
         intTime = 0;
         repaint();
     }
