@@ -284,8 +284,8 @@ public class projectile extends Applet implements Runnable {
         int lastVX = (int)originX - ball.size2;
         offGraphics.drawLine(lastVX, y, lastVX + dx, y);
         //    green x
-        int buttomY;
-        offGraphics.drawLine(lastVX, buttomY = (int)blueLaunch.Y(oldIndex), lastVX + dx, buttomY);
+        int bottomY;
+        offGraphics.drawLine(lastVX, bottomY = (int)blueLaunch.Y(oldIndex), lastVX + dx, bottomY);
         int lastBlueLineX = lastVX + dx;
         offGraphics.drawLine(lastBlueLineX, (int)greenStart.Y(oldIndex), lastBlueLineX, tempY = (int)blueStart.Y(oldIndex));
         offGraphics.drawLine(lastBlueLineX, tempY, lastBlueLineX - 3, tempY - 3);
@@ -306,7 +306,7 @@ public class projectile extends Applet implements Runnable {
         int newVX = (int)originX - ball.size2;
         offGraphics.drawLine(newVX , y , newVX  + dx, y );
         //    green x
-        offGraphics.drawLine( newVX      , buttomY = (int)blueLaunch.Y( newIndex ) , newVX + dx , buttomY );
+        offGraphics.drawLine( newVX      , bottomY = (int)blueLaunch.Y( newIndex ) , newVX + dx , bottomY );
         offGraphics.setColor(Color.red);
         int newBlueLineX = newVX + dx;
         offGraphics.drawLine(newBlueLineX, (int)greenStart.Y(newIndex), newBlueLineX, tempY = (int)blueStart.Y(newIndex));
