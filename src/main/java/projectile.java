@@ -66,7 +66,7 @@ public class projectile extends Applet implements Runnable {
         }
         ball.initial(offGraphics, area);
         // There is one slot per 10 pixels of width; intTime must stay below this length or the
-        // write on line 168 fails.
+        // write in advanced() fails.
         timeArray = new double[area.width / 10];
         greenStart = new ball(Color.green, originX, velX, startY, 0, 0);
         blueStart = new ball(Color.blue, originX, velX, startY, 0, 9.8);
